@@ -36,7 +36,7 @@ public final class SystemEventReceiver extends BroadcastReceiver
 			else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action))
 			{
 				App.sActivity.unregisterReceiver(BluetoothConnection.discoveryReceiver);
-				BluetoothConnection.discovering = false;
+				BluetoothConnection.searchRunning = false;
 			}					
 			break;
 		}

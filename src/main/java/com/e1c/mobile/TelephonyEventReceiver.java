@@ -155,8 +155,8 @@ public final class TelephonyEventReceiver extends BroadcastReceiver
                             && string3 != null && !string3.isEmpty())
                     {
                         // IDLE needs a number. Only the first record with that number gets its end
-                        // time and is reported finished. The record stays in calls here, so later
-                        // ringing from the same number is still treated as tracked.
+                        // time and is reported finished; onCallFinished drops it from calls, so a
+                        // later call from the same number is tracked again.
                         final ArrayList<CallRecord> list4 = TelephonyToolsImpl.calls;
                         for (int n = 0, size4 = list4.size(); n < size4; ++n)
                         {

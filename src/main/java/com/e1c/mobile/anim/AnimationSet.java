@@ -258,7 +258,7 @@ public class AnimationSet extends android.view.animation.AnimationSet  implement
 		}
 		IView iView = (IView) view;
 		RotationAnimation animation = new RotationAnimation();
-		animation.factor = 1.0F;
+		animation.pivotScale = 1.0F;
 		animation.view = iView;
 		animation.fromDegrees = fromDegrees;
 		animation.currentDegrees = fromDegrees;
