@@ -42,7 +42,9 @@ public class App extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sActivity = this;
-		PushNotificationService.storeIncomingNotification(getIntent());
+		// A recreated App was started by an intent that native already has.
+		if (savedInstanceState == null)
+			PushNotificationService.storeIncomingNotification(getIntent());
 	}
 
 	@Override
