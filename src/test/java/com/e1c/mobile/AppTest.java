@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import nativecore.NativeCore;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AppTest extends AppTestCase {
 	@Test
@@ -21,8 +24,10 @@ public class AppTest extends AppTestCase {
 	}
 
 	@Test
-	public void handsNewNotificationIntentToNative() {
-		controller.newIntent(new Intent(app, App.class).putExtra("local", true).putExtra("text", "Hi").putExtra("base", "b"));
+	public void handsStartIntentToNative() {
+		Intent intent = new Intent(app, App.class).putExtra("local", true).putExtra("text", "Hi").putExtra("base", "b");
+		NativeCore.log.clear();
+		Robolectric.buildActivity(App.class, intent).setup();
 		assertEquals("[NativeStoreNotification(b, Hi, , , true)]", nativeCalls("NativeStore").toString());
 	}
 }
