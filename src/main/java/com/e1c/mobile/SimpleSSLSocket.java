@@ -26,6 +26,9 @@ public final class SimpleSSLSocket {
 	}
 
 	public boolean connect() {
+		// Streams of an earlier connection would otherwise pass for this one.
+		input = null;
+		output = null;
 		try {
 			new SslSocketTask(0, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
 		} catch (Exception e) {
