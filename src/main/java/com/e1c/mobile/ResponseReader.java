@@ -31,7 +31,8 @@ public final class ResponseReader extends Thread {
                 int bytesRead = 0;
                 do {
                     final byte[] byteBuf = new byte[1];
-                    driver.inputStream.read(byteBuf, 0, 1);
+                    if (driver.inputStream.read(byteBuf, 0, 1) < 0)
+                        break;
 
                     buf[bytesRead++] = byteBuf[0];
 
