@@ -2,7 +2,6 @@ package com.e1c.mobile;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +42,15 @@ public final class MenuContext {
 		container.addView(secondPanel);
 		currentPanel = firstPanel;
 		fill(firstPanel, items);
-		popup = new PopupWindow(container, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		popup.showAsDropDown(anchor, 0, 0, isLeftAligned() ? Gravity.START : Gravity.END);
+		// The container keeps the edge on the anchor's side in place while it slides, so it moves
+		// inside a popup as wide as the window, placed at the anchor.
+		int[] location = new int[2];
+		anchor.getLocationInWindow(location);
+		popup = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popup.showAsDropDown(anchor, -location[0], 0);
+		int width = firstPanel.getLayoutParams().width;
+		setSize(container, width, ViewGroup.LayoutParams.WRAP_CONTENT);
+		container.setX(isLeftAligned() ? location[0] : location[0] + anchor.getWidth() - width);
 	}
 
 	/**
@@ -55,10 +61,9 @@ public final class MenuContext {
 		MenuListView from = currentPanel;
 		MenuListView to = from == firstPanel ? secondPanel : firstPanel;
 		fill(to, items);
-		to.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		currentPanel = to;
 		float start = container.getX();
-		Animation slide = new PopupSlideAnimation(this, to.getMeasuredWidth(), from.getWidth(), start, start + container.getWidth(), to == secondPanel ? 0 : 1);
+		Animation slide = new PopupSlideAnimation(this, to.getLayoutParams().width, from.getWidth(), start, start + container.getWidth(), to == secondPanel ? 0 : 1);
 		slide.setDuration(200);
 		slide.setAnimationListener(new PopupAnimationListener(this));
 		container.startAnimation(slide);
@@ -97,5 +102,14 @@ public final class MenuContext {
 		MenuItemAdapter adapter = (MenuItemAdapter) panel.getAdapter();
 		adapter.clear();
 		adapter.addAll(items);
+		// A ListView fills the width it is given, or measures only its first row: the panel is
+		// sized to its widest row.
+		int width = 0;
+		for (int i = 0; i < items.size(); i++) {
+			View row = adapter.getView(i, null, panel);
+			row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			width = Math.max(width, row.getMeasuredWidth());
+		}
+		setSize(panel, width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 }
