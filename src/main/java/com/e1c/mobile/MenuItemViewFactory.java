@@ -23,7 +23,7 @@ public final class MenuItemViewFactory {
 
 	public View createAlternateItemView(MenuItem item, int style, View convertView) {
 		CheckedTextView view = convertView != null ? (CheckedTextView) convertView : new CheckedTextView(context);
-		view.setCheckMarkDrawable(android.R.drawable.checkbox_off_background);
+		view.setCheckMarkDrawable(item.isChecked() ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
 		view.setChecked(item.isChecked());
 		return fill(view, item, style);
 	}
