@@ -3,15 +3,12 @@ package com.e1c.mobile;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.UUID;
 
 /**
  * A printer reached over Bluetooth's serial port profile, and the state of the printer search.
  */
-public final class BluetoothConnection implements StreamConnection {
+public final class BluetoothConnection extends SocketConnection {
 	public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
 	public static BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -21,7 +18,6 @@ public final class BluetoothConnection implements StreamConnection {
 	public static native void onDeviceFound(long handle, String name, String address);
 
 	public final String address;
-	public BluetoothSocket socket;
 
 	public BluetoothConnection(String address) {
 		this.address = address;
@@ -29,45 +25,12 @@ public final class BluetoothConnection implements StreamConnection {
 
 	public boolean connect() {
 		try {
-			socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT);
+			BluetoothSocket socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SERIAL_PORT);
 			socket.connect();
-			return true;
+			return opened(socket, socket.getInputStream(), socket.getOutputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
-			socket = null;
 			return false;
 		}
-	}
-
-	public OutputStream openOutputStream() throws BluetoothException {
-		try {
-			return open().getOutputStream();
-		} catch (IOException e) {
-			throw new BluetoothException(e.getMessage(), 4);
-		}
-	}
-
-	public InputStream openInputStream() throws BluetoothException {
-		try {
-			return open().getInputStream();
-		} catch (IOException e) {
-			throw new BluetoothException(e.getMessage(), 4);
-		}
-	}
-
-	public void close() throws BluetoothException {
-		try {
-			open().close();
-		} catch (IOException e) {
-			throw new BluetoothException(e.getMessage(), 4);
-		} finally {
-			socket = null;
-		}
-	}
-
-	private BluetoothSocket open() throws BluetoothException {
-		if (socket == null)
-			throw new BluetoothException("No connection", 4);
-		return socket;
 	}
 }

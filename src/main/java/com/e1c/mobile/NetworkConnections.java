@@ -1,15 +1,13 @@
 package com.e1c.mobile;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 
 public final class NetworkConnections {
 	/**
-	 * A printer reached over TCP. Without an open socket every call throws code 4.
+	 * A printer reached over TCP.
 	 */
-	public static final class NetworkConnection implements StreamConnection {
+	public static final class NetworkConnection extends SocketConnection {
 		public Socket socket;
 		public String host;
 		public int port;
@@ -17,43 +15,11 @@ public final class NetworkConnections {
 		public boolean connect() {
 			try {
 				socket = new Socket(host, port);
-				return true;
+				return opened(socket, socket.getInputStream(), socket.getOutputStream());
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
 			}
-		}
-
-		public OutputStream openOutputStream() throws BluetoothException {
-			try {
-				return open().getOutputStream();
-			} catch (IOException e) {
-				throw new BluetoothException(e.getMessage(), 4);
-			}
-		}
-
-		public InputStream openInputStream() throws BluetoothException {
-			try {
-				return open().getInputStream();
-			} catch (IOException e) {
-				throw new BluetoothException(e.getMessage(), 4);
-			}
-		}
-
-		public void close() throws BluetoothException {
-			try {
-				open().close();
-			} catch (IOException e) {
-				throw new BluetoothException(e.getMessage(), 4);
-			} finally {
-				socket = null;
-			}
-		}
-
-		private Socket open() throws BluetoothException {
-			if (socket == null)
-				throw new BluetoothException("No connection", 4);
-			return socket;
 		}
 	}
 }
