@@ -61,7 +61,7 @@ public class App extends Activity {
 	protected void onResume() {
 		super.onResume();
 		isForeground = true;
-		for (NfcActivityListener listener : new ArrayList<>(activityListeners))
+		for (NfcActivityListener listener : activityListeners)
 			listener.onResume();
 	}
 
@@ -69,7 +69,7 @@ public class App extends Activity {
 	protected void onPause() {
 		super.onPause();
 		isForeground = false;
-		for (NfcActivityListener listener : new ArrayList<>(activityListeners))
+		for (NfcActivityListener listener : activityListeners)
 			listener.onPause();
 	}
 
