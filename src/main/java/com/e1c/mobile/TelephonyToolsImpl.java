@@ -48,7 +48,7 @@ public final class TelephonyToolsImpl {
 		intent.putExtra("SMS_INDEX", id);
 		PendingIntent sent = PendingIntent.getBroadcast(App.sActivity, id, intent,
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-		SmsManager manager = App.sActivity.getSystemService(SmsManager.class);
+		SmsManager manager = SmsManager.getDefault();
 		for (String phone : phones)
 			manager.sendTextMessage(phone, null, text, sent, null);
 	}

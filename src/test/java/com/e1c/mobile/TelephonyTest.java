@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.telephony.SmsManager;
 
+import java.util.Arrays;
 import java.util.HexFormat;
 
 import org.junit.After;
@@ -64,7 +66,10 @@ public class TelephonyTest extends AppTestCase {
 	}
 
 	@Test
-	public void tracksIncomingCallAndSameNumberAgain() {
+	public void tracksIncomingCallAndSameNumberAgain() throws Exception {
+		// From Android 9 a PHONE_STATE broadcast carries the number only to an app that holds READ_CALL_LOG
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.READ_CALL_LOG));
 		phone("RINGING", "555");
 		phone("RINGING", "555");
 		phone("OFFHOOK", null);
@@ -85,7 +90,7 @@ public class TelephonyTest extends AppTestCase {
 	@Test
 	public void reportsOnlySentSmsWithResultOk() {
 		tools.sendSms(3, "Hi", new String[] {"111", "222"});
-		SmsManager manager = app.getSystemService(SmsManager.class);
+		SmsManager manager = SmsManager.getDefault();
 		assertEquals("222", shadowOf(manager).getLastSentTextMessageParams().getDestinationAddress());
 		Intent sent = shadowOf(shadowOf(manager).getLastSentTextMessageParams().getSentIntent()).getSavedIntent();
 		app.sendOrderedBroadcast(sent, null, null, null, Activity.RESULT_OK, null, null);
