@@ -77,6 +77,12 @@ public abstract class BluetoothDiscovery {
                     btAdapter.startDiscovery();
                 } catch (SecurityException e) {
                     e.printStackTrace();
+                    // A refused call ends this search, so a later one can start.
+                    BluetoothConnection.searchRunning = false;
+                    try {
+                        App.sActivity.unregisterReceiver(receiver);
+                    } catch (IllegalArgumentException notRegistered) {
+                    }
                     throw new BluetoothException("Need BLUETOOTH permission", 1);
                 }
             }

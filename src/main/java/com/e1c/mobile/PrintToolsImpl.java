@@ -82,6 +82,7 @@ class PrintToolsImpl {
             }
         } catch(Exception ex)
         {
+            ex.printStackTrace();
         }
 
         return result;
@@ -101,7 +102,7 @@ class PrintToolsImpl {
 
     /**
      * The driver finishes the job before the connection is closed, so its final commands and flush
-     * go out first.
+     * go out first. The connection is closed when the driver fails too.
      */
     public static int endPrinting()
     {
@@ -117,6 +118,7 @@ class PrintToolsImpl {
             return 0;
         } catch (BluetoothException ex)
         {
+            disconnectLastConnection();
             return ex.errorCode;
         }
     }

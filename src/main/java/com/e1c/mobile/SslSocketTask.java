@@ -42,7 +42,7 @@ public final class SslSocketTask extends AsyncTask
                 t.sslSocket = (SSLSocket)sc
                         .getSocketFactory()
                         .createSocket(new Socket(t.host, t.port), t.host, t.port,
-                                false);
+                                true);
                 // SSLSocket does not check the host name itself. The handshake has to finish first
                 // so the session can be verified. On a mismatch the socket is closed and sslSocket
                 // stays null.

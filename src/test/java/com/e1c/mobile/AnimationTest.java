@@ -103,6 +103,21 @@ public class AnimationTest extends AppTestCase {
 	}
 
 	@Test
+	public void removalRestoresTheValuesBeforeTheAnimation() {
+		v.setRotation(30);
+		add(AnimationSet.createRotateAnimation(false, 0, 90, v), 1);
+		AnimationSet.removeRotateAnimation(v);
+		v.setRotation(0);
+		add(AnimationSet.createAlphaAnimation(false, 0, 1, v), 2);
+		add(AnimationSet.createRotateAnimation(false, 0, 90, v), 3);
+		add(AnimationSet.createScaleAnimation(false, 1, 3, 1, 3, v), 4);
+		AnimationSet.removeAlphaAnimation(v);
+		AnimationSet.removeRotateAnimation(v);
+		AnimationSet.removeScaleAnimation(v);
+		assertEquals("1.0 0.0 1.0 1.0", v.getAlpha() + " " + v.getRotation() + " " + v.getScaleX() + " " + v.getScaleY());
+	}
+
+	@Test
 	public void secondOfOneTypeReplacesFirstAndCancelEndsAll() {
 		add(AnimationSet.createAlphaAnimation(false, 0, 1, v), 1);
 		add(AnimationSet.createPositionAnimation(false, 0, 100, 0, 100, v), 2);

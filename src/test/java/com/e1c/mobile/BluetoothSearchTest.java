@@ -18,7 +18,11 @@ import android.os.Process;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -100,5 +104,28 @@ public class BluetoothSearchTest extends AppTestCase {
 		assertTrue(BluetoothDiscovery.isOpAllowed(app, AppOpsManager.OP_RECORD_AUDIO));
 		((ShadowContextImpl) Shadow.extract(app.getBaseContext())).removeSystemService(Context.APP_OPS_SERVICE);
 		assertTrue(BluetoothDiscovery.isOpAllowed(app, AppOpsManager.OP_CAMERA));
+	}
+
+	@Implements(BluetoothAdapter.class)
+	public static class DeniedScan extends ShadowBluetoothAdapter {
+		static boolean denied;
+
+		@Implementation
+		protected boolean startDiscovery() {
+			if (denied)
+				throw new SecurityException();
+			return super.startDiscovery();
+		}
+	}
+
+	@Test
+	@Config(shadows = DeniedScan.class)
+	public void deniedScanLeavesNoSearchRunning() {
+		DeniedScan.denied = true;
+		assertEquals(1, PrintToolsImpl.startSearchingPrinters(5));
+		DeniedScan.denied = false;
+		assertEquals(0, PrintToolsImpl.startSearchingPrinters(5));
+		found("Printer", Major.IMAGING);
+		assertEquals(1, nativeCalls("onDevice").size());
 	}
 }

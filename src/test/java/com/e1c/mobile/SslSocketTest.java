@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.io.*;
 import java.net.*;
 import java.security.KeyStore;
+import java.util.concurrent.FutureTask;
 import javax.net.ssl.*;
 import org.junit.*;
 
@@ -79,6 +80,23 @@ public class SslSocketTest extends AppTestCase {
 			SimpleSSLSocket s = new SimpleSSLSocket("localhost", server.getLocalPort());
 			assertFalse(s.connect());
 			assertNull(s.sslSocket);
+		}
+	}
+
+	@Test
+	public void closesItsSocketWhenTheHandshakeFails() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			FutureTask<Long> peer = new FutureTask<>(() -> {
+				try (Socket p = server.accept()) {
+					p.setSoTimeout(5000);
+					p.getInputStream().read(new byte[4096]);
+					p.getOutputStream().write("no TLS here\r\n".getBytes());
+					return p.getInputStream().transferTo(OutputStream.nullOutputStream());
+				}
+			});
+			new Thread(peer).start();
+			assertFalse(new SimpleSSLSocket("localhost", server.getLocalPort()).connect());
+			peer.get();
 		}
 	}
 

@@ -527,28 +527,28 @@ public class AnimationSet extends android.view.animation.AnimationSet  implement
 		}
 		// The view is reset to the neutral value (alpha 1, rotation 0, scale 1) while animating,
 		// and the prior value is kept in the saved field for the matching remove method to
-		// restore. A neutral value leaves the saved field as it was.
+		// restore.
 		if ((flag & 1) != 0) {
 			final View view = (View) this.view;
 			final float alpha = view.getAlpha();
+			savedAlpha = alpha;
 			if (alpha != 1) {
-				savedAlpha = alpha;
 				view.setAlpha(1);
 			}
 		} else if ((flag & 0x20) != 0) {
 			final View view = (View) this.view;
 			final float rotation = view.getRotation();
+			savedRotation = rotation;
 			if (rotation != 0) {
-				savedRotation = rotation;
 				view.setRotation(0);
 			}
 		} else if ((flag & 0x40) != 0) {
 			final View view = (View) this.view;
 			final float scaleX = view.getScaleX();
 			final float scaleY = view.getScaleY();
+			savedScaleX = scaleX;
+			savedScaleY = scaleY;
 			if (scaleX != 1 || scaleY != 1) {
-				savedScaleX = scaleX;
-				savedScaleY = scaleY;
 				view.setScaleX(1);
 				view.setScaleY(1);
 			}
