@@ -153,7 +153,7 @@ public class PrintingTest extends AppTestCase {
 
 	@Test
 	public void refusesUnknownTypesAndMissingConnection() throws Exception {
-		printer(null);
+		FutureTask<String> job = printer(null);
 		assertTrue(connect(0));
 		StreamConnection connection = BluetoothDiscovery.connection;
 		assertFalse(connect(2));
@@ -163,6 +163,7 @@ public class PrintingTest extends AppTestCase {
 		assertEquals(4, PrintToolsImpl.startPrinting());
 		BluetoothDiscovery.connection = null;
 		assertEquals(4, PrintToolsImpl.startPrinting());
+		job.get(5, SECONDS); // no accept left running, so the closed server stops listening
 		server.close();
 		assertFalse(connect(0));
 	}
