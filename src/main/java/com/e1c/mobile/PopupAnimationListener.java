@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 public final class PopupAnimationListener implements Animation.AnimationListener
@@ -23,10 +24,9 @@ public final class PopupAnimationListener implements Animation.AnimationListener
     
     public final void onAnimationStart(Animation animation)
     {
-        // The anchor is disabled during the animation, and both panels are made visible (0 is
-        // View.VISIBLE).
+        // The anchor is disabled during the animation, and both panels are made visible.
         menuContext.anchorView.setEnabled(false);
-        menuContext.firstPanel.setVisibility(0);
-        menuContext.secondPanel.setVisibility(0);
+        menuContext.firstPanel.setVisibility(View.VISIBLE);
+        menuContext.secondPanel.setVisibility(View.VISIBLE);
     }
 }
