@@ -8,17 +8,17 @@ import android.view.View;
  */
 public final class AnimationEndTask implements Runnable {
 	public final int kind;
-	public final Object activity;
+	public final Object target;
 
 	public AnimationEndTask(int kind, Object target) {
 		this.kind = kind;
-		this.activity = target;
+		this.target = target;
 	}
 
 	public void run() {
 		switch (kind) {
 			case 6:
-				MenuContext menu = ((PopupAnimationListener) activity).menuContext;
+				MenuContext menu = ((PopupAnimationListener) target).menuContext;
 				menu.anchorView.setEnabled(true);
 				(menu.currentPanel == menu.firstPanel ? menu.secondPanel : menu.firstPanel).setVisibility(View.GONE);
 				break;

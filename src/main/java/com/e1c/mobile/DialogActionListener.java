@@ -33,7 +33,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 				App.sActivity.requestPermissions(((PermissionRequest)payload).permissions, ((PermissionRequest)payload).requestCode);
 				return;
 			default:
-				((App)((AnimationEndTask)payload).activity).finish();
+				((App)((AnimationEndTask)payload).target).finish();
 		}
 	}
 }
