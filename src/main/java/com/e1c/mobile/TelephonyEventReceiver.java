@@ -39,14 +39,14 @@ public final class TelephonyEventReceiver extends BroadcastReceiver
                 return;
             // A long SMS arrives as several PDUs. Their bodies are joined in order, and the sender
             // is taken from the first one.
-            final Object[] objects = (Object[]) extras.get("pdus");
-            if (null == objects || objects.length == 0)
+            final Object[] pdus = (Object[]) extras.get("pdus");
+            if (null == pdus || pdus.length == 0)
                 return;
-            final SmsMessage[] messages = new SmsMessage[objects.length];
+            final SmsMessage[] messages = new SmsMessage[pdus.length];
             final StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < objects.length; i++)
+            for (int i = 0; i < pdus.length; i++)
             {
-                messages[i] = SmsMessage.createFromPdu((byte[]) objects[i]);
+                messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 builder.append(messages[i].getMessageBody());
             }
             final String address = messages[0].getOriginatingAddress();
@@ -54,117 +54,114 @@ public final class TelephonyEventReceiver extends BroadcastReceiver
             // While handle is 0, received messages are dropped.
             if (this.telephony.handle != 0)
             {
-                final Date date = new Date();
-                final long time = date.getTime();
+                final long time = new Date().getTime();
                 TelephonyToolsImpl.onSmsReceived(this.telephony.handle, address, body,
                         time);
             }
             break;
         default:
             // One timestamp taken at receipt serves as the start, answer or end time below.
-            final Date date2 = new Date();
-            final long time2 = date2.getTime();
+            final long eventTime = new Date().getTime();
             final String action = intent.getAction();
-            final BaseBundle extras2 = intent.getExtras();
-            if (action == null || extras2 == null)
+            final BaseBundle callExtras = intent.getExtras();
+            if (action == null || callExtras == null)
                 return;
             // Outgoing calls are recorded before the support check, so they are tracked even when
             // supportTelephony() is false.
             if (action.equals("android.intent.action.NEW_OUTGOING_CALL"))
             {
-                final String string = extras2
+                final String number = callExtras
                         .getString("android.intent.extra.PHONE_NUMBER");
-                final CallRecord callRecord = new CallRecord(
-                        this.telephony, this.telephony.handle, string, time2,
+                final CallRecord outgoingCall = new CallRecord(
+                        this.telephony, this.telephony.handle, number, eventTime,
                         2, 0);
-                TelephonyToolsImpl.calls.add(callRecord);
-                callRecord.start();
+                TelephonyToolsImpl.calls.add(outgoingCall);
+                outgoingCall.start();
                 return;
             }
             if (!TelephonyToolsImpl.supportTelephony())
                 return;
             if (action.equals("android.intent.action.PHONE_STATE"))
             {
-                final String string2 = extras2.getString("state");
-                final String string3 = extras2
+                final String state = callExtras.getString("state");
+                final String number = callExtras
                         .getString("incoming_number");
                 // A broadcast without a state is ignored.
-                if (string2 == null)
+                if (state == null)
                     return;
-                if (string2.equals(TelephonyManager.EXTRA_STATE_RINGING))
+                if (state.equals(TelephonyManager.EXTRA_STATE_RINGING))
                 {
                     // Ringing without a number is ignored. A number already present in calls is
                     // not added a second time.
-                    if (string3 == null || string3.isEmpty())
+                    if (number == null || number.isEmpty())
                         return;
                     // A call from this number is already tracked
-                    final ArrayList<CallRecord> list = TelephonyToolsImpl.calls;
-                    for (int j = 0, size = list.size(); j < size; ++j)
+                    final ArrayList<CallRecord> calls = TelephonyToolsImpl.calls;
+                    for (int i = 0, size = calls.size(); i < size; ++i)
                     {
-                        if (list.get(j).number.equals(string3))
+                        if (calls.get(i).number.equals(number))
                             return;
                     }
-                    final CallRecord callRecord2 = new CallRecord(
-                            this.telephony, this.telephony.handle, string3,
-                            time2, 0, 1);
-                    TelephonyToolsImpl.calls.add(callRecord2);
-                    callRecord2.start();
+                    final CallRecord incomingCall = new CallRecord(
+                            this.telephony, this.telephony.handle, number,
+                            eventTime, 0, 1);
+                    TelephonyToolsImpl.calls.add(incomingCall);
+                    incomingCall.start();
                     return;
                 }
                 else
                 {
-                    CallRecord callRecord3;
-                    if (string2
+                    if (state
                             .equals(TelephonyManager.EXTRA_STATE_OFFHOOK))
                     {
                         // Without a number, the first record in state 0 is marked answered. With a
                         // number, only a state-0 record with that number is. If none matches,
                         // nothing happens.
-                        if (string3 == null || string3.isEmpty())
+                        if (number == null || number.isEmpty())
                         {
-                            final ArrayList<CallRecord> list3 = TelephonyToolsImpl.calls;
-                            for (int l = 0, size3 = list3.size(); l < size3; ++l)
+                            final ArrayList<CallRecord> calls = TelephonyToolsImpl.calls;
+                            for (int i = 0, size = calls.size(); i < size; ++i)
                             {
-                                final CallRecord callRecord4 = list3.get(l);
-                                if (callRecord4.state == 0)
+                                final CallRecord call = calls.get(i);
+                                if (call.state == 0)
                                 {
-                                    TelephonyToolsImpl.onCallAnswered(callRecord4,
-                                            time2);
+                                    TelephonyToolsImpl.onCallAnswered(call,
+                                            eventTime);
                                     return;
                                 }
                             }
                         }
                         else
                         {
-                            final ArrayList<CallRecord> list2 = TelephonyToolsImpl.calls;
-                            for (int k = 0, size2 = list2.size(); k < size2; ++k)
+                            final ArrayList<CallRecord> calls = TelephonyToolsImpl.calls;
+                            for (int i = 0, size = calls.size(); i < size; ++i)
                             {
-                                callRecord3 = list2.get(k);
-                                if (callRecord3.number.equals(string3)
-                                        && callRecord3.state == 0)
+                                final CallRecord call = calls.get(i);
+                                if (call.number.equals(number)
+                                        && call.state == 0)
                                 {
-                                    TelephonyToolsImpl.onCallAnswered(callRecord3,
-                                            time2);
+                                    TelephonyToolsImpl.onCallAnswered(call,
+                                            eventTime);
                                     return;
                                 }
                             }
                         }
                     }
-                    else if (string2
+                    else if (state
                             .equals(TelephonyManager.EXTRA_STATE_IDLE)
-                            && string3 != null && !string3.isEmpty())
+                            && number != null && !number.isEmpty())
                     {
                         // IDLE needs a number. Only the first record with that number gets its end
                         // time and is reported finished; onCallFinished drops it from calls, so a
                         // later call from the same number is tracked again.
-                        final ArrayList<CallRecord> list4 = TelephonyToolsImpl.calls;
-                        for (int n = 0, size4 = list4.size(); n < size4; ++n)
+                        final ArrayList<CallRecord> calls = TelephonyToolsImpl.calls;
+                        for (int i = 0, size = calls.size(); i < size; ++i)
                         {
-                            callRecord3 = list4.get(n);
-                            if (callRecord3.number.equals(string3))
+                            final CallRecord call = calls.get(i);
+                            if (call.number.equals(number))
                             {
-                                callRecord3.endTime = time2;
-                                TelephonyToolsImpl.onCallFinished(callRecord3);
+                                call.endTime = eventTime;
+                                TelephonyToolsImpl.onCallFinished(call);
                                 return;
                             }
                         }
