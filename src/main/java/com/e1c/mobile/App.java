@@ -102,7 +102,7 @@ public class App extends Activity {
 	 * DialogActionListener.
 	 */
 	public void requestPermission(String[] permissions, long nativeCallback) {
-		SharedPreferences.Editor editor = getSharedPreferences("prefs.dat", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("prefs.dat", MODE_PRIVATE).edit();
 		for (String permission : permissions)
 			editor.putBoolean(permission, true);
 		editor.commit();

@@ -1,5 +1,6 @@
 package com.e1c.mobile;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -21,7 +22,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 			// Denial: drop this request's stored permission keys, report false to native, and
 			// forget the pending request.
 			case 0:
-				SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", 0).edit();
+				SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE).edit();
 				for (String key : ((PermissionRequest)payload).permissions) {
 					editor.remove(key);
 				}

@@ -269,10 +269,10 @@ public class NfcNdefTagManager {
 
         LayoutInflater inflater = LayoutInflater.from(App.sActivity);
 
-        View popupView = inflater.inflate(2131427364, null);
+        View popupView = inflater.inflate(R.layout.nfc_popup, null);
         // The last argument makes the popup focusable.
         popupWindow = new PopupWindow(popupView, width, width, true);
-        popupWindow.setAnimationStyle(2131623939);
+        popupWindow.setAnimationStyle(R.style.NfcPopupAnimation);
 
         // Any dismissal of the popup ends the scan session.
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -282,13 +282,13 @@ public class NfcNdefTagManager {
             }
         });
 
-        TextView textNfc = popupView.findViewById(2131230728);
+        TextView textNfc = popupView.findViewById(R.id.nfc_text);
         textNfc.setText(Utils.NativeLoadString("IDS_NFCTOOLS_ANDROID_READYTOSCAN"));
 
-        TextView textNdef = popupView.findViewById(2131230724);
+        TextView textNdef = popupView.findViewById(R.id.nfc_message);
         textNdef.setText(message);
 
-        Button buttonCancel = popupView.findViewById(2131230725);
+        Button buttonCancel = popupView.findViewById(R.id.nfc_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
