@@ -17,13 +17,13 @@ public abstract class BluetoothDiscovery {
      * Any reflection or lookup failure counts as allowed, so only an explicit non-allowed mode
      * returns false.
      */
-    public static boolean isOpAllowed(App activity, int mode) {
+    public static boolean isOpAllowed(App activity, int op) {
         try {
             AppOpsManager manager = (AppOpsManager) activity.getSystemService("appops");
             Method m = AppOpsManager.class.getMethod("checkOpNoThrow", new Class[] {
                     int.class, int.class, String.class
             });
-            return ((Integer) m.invoke(manager, mode, Process.myUid(), activity.getPackageName())).intValue() == AppOpsManager.MODE_ALLOWED;
+            return ((Integer) m.invoke(manager, op, Process.myUid(), activity.getPackageName())).intValue() == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
             return true;
         }

@@ -17,7 +17,7 @@ public final class MenuItemClickListener implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public final void onItemClick(AdapterView adView, View view, int position, long l) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
         MenuItem item = (MenuItem) this.listView.getAdapter().getItem(position);
         MenuItem.OnMenuItemClickListener listener = this.menu.menuItemClickListener;
         // With no listener set, the click is ignored.

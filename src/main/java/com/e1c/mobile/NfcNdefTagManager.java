@@ -186,14 +186,14 @@ public class NfcNdefTagManager {
             final Intent intent = new Intent(activity, App.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            int filterFlags = 0;
+            int pendingIntentFlags = 0;
             // From Android 12 (S) a PendingIntent must state its mutability; it has to be mutable
             // so the system can add the tag extras to it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                filterFlags = PendingIntent.FLAG_MUTABLE;
+                pendingIntentFlags = PendingIntent.FLAG_MUTABLE;
             }
 
-            final PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, filterFlags);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, pendingIntentFlags);
             IntentFilter[] intentFiltersArray = new IntentFilter[] {
                     new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
             };

@@ -23,10 +23,10 @@ public class PrinterDriverPCL3 implements PrinterDriver {
     public final void startPrinting(int paperSizeCode, InputStream inputStream, OutputStream outputStream) throws BluetoothException {
         // An unknown code keeps AUTO; if several sizes share a code, the last one wins.
         PaperSize thePaperSize = PaperSize.AUTO;
-        PaperSize[] papersSizes = PaperSize.values();
+        PaperSize[] paperSizes = PaperSize.values();
 
-        for (int i = 0, e1 = papersSizes.length; i < e1; i++) {
-            PaperSize paperSize = papersSizes[i];
+        for (int i = 0, count = paperSizes.length; i < count; i++) {
+            PaperSize paperSize = paperSizes[i];
             if (paperSize.code != paperSizeCode) {
                 continue;
             }
@@ -106,17 +106,17 @@ public class PrinterDriverPCL3 implements PrinterDriver {
         // length.
         byte[][] data = coloredTIFFEncoding(pixels, imageHeight, imageWidth);
 
-        // skipFirst cycles 1, 2, 3. The first two arrays of each group of three go out with V and
-        // the third with W, so six arrays give V, V, W, V, V, W.
-        for (int i = 0, skipFirst = 1; i < data.length; i++) {
-            if (skipFirst != 3) {
+        // plane counts a row's three colour planes 1, 2, 3. The first two go out with V and the
+        // third, which ends the row, with W, so six arrays give V, V, W, V, V, W.
+        for (int i = 0, plane = 1; i < data.length; i++) {
+            if (plane != 3) {
                 writeString(String.format("\033*b%dV", data[i].length));
             } else {
                 writeString(String.format("\033*b%dW", data[i].length));
             }
-            skipFirst++;
-            if (skipFirst > 3) {
-                skipFirst = 1;
+            plane++;
+            if (plane > 3) {
+                plane = 1;
             }
             // A write error stops the image with code 4; rows already written stay sent.
             try {

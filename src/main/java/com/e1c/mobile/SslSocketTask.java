@@ -25,13 +25,13 @@ public final class SslSocketTask extends AsyncTask
     }
     
     @Override
-    public final Object doInBackground(Object... urls)
+    public final Object doInBackground(Object... params)
     {
         switch (kind)
         {
         case 0:
             // Opens the SSL connection of the socket
-            SimpleSSLSocket t = (SimpleSSLSocket)target;
+            SimpleSSLSocket socket = (SimpleSSLSocket)target;
             try
             {
                 final SSLContext sc = SSLContext
@@ -39,23 +39,23 @@ public final class SslSocketTask extends AsyncTask
                 // Null key managers, trust managers and random source select the platform
                 // defaults.
                 sc.init(null, null, null);
-                t.sslSocket = (SSLSocket)sc
+                socket.sslSocket = (SSLSocket)sc
                         .getSocketFactory()
-                        .createSocket(new Socket(t.host, t.port), t.host, t.port,
+                        .createSocket(new Socket(socket.host, socket.port), socket.host, socket.port,
                                 true);
                 // SSLSocket does not check the host name itself. The handshake has to finish first
                 // so the session can be verified. On a mismatch the socket is closed and sslSocket
                 // stays null.
-                t.sslSocket.startHandshake();
+                socket.sslSocket.startHandshake();
                 if (!HttpsURLConnection.getDefaultHostnameVerifier()
-                        .verify(t.host, t.sslSocket.getSession()))
+                        .verify(socket.host, socket.sslSocket.getSession()))
                 {
-                    t.sslSocket.close();
-                    t.sslSocket = null;
-                    throw new SSLPeerUnverifiedException(t.host);
+                    socket.sslSocket.close();
+                    socket.sslSocket = null;
+                    throw new SSLPeerUnverifiedException(socket.host);
                 }
-                t.output = t.sslSocket.getOutputStream();
-                t.input = t.sslSocket.getInputStream();
+                socket.output = socket.sslSocket.getOutputStream();
+                socket.input = socket.sslSocket.getInputStream();
             }
             catch (final Exception e)
             {

@@ -79,8 +79,8 @@ public final class SystemEventReceiver extends BroadcastReceiver
 	
 	public final int kind;
 
-	public SystemEventReceiver(int k)
+	public SystemEventReceiver(int kind)
 	{
-		kind = k;
+		this.kind = kind;
 	}
 }
