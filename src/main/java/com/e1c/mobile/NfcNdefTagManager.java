@@ -81,7 +81,6 @@ public class NfcNdefTagManager {
          */
         @Override
         public void handleTag(Tag tag, Parcelable[] rawMessages) {
-            String technology = NdefTag.TECH_NDEF_FORMATABLE;
             NdefMessage msg = null;
             if (rawMessages != null) {
                 msg = (NdefMessage) rawMessages[0];
@@ -98,7 +97,7 @@ public class NfcNdefTagManager {
             }
 
             // The formatable handle is taken only when the tag's tech list names NdefFormatable.
-            if (techList.contains(technology)) {
+            if (techList.contains(NdefTag.TECH_NDEF_FORMATABLE)) {
                 ndefTag.formatable = NdefFormatable.get(tag);
             }
 
@@ -106,11 +105,6 @@ public class NfcNdefTagManager {
                 ndefTag.records = NdefMessageParser.parseMessageNdef(msg).toArray(new InternalRecordNdef[] {});
             }
 
-            byte[] metaId = tag.getId();
-
-            byte[] target = new byte[metaId.length];
-
-            System.arraycopy(metaId, 0, target, 0, metaId.length);
             // Stored before the native call, so native code can read it through
             // getLastScannedNdefTag while handling the callback.
             setLastScannedNdefTag(ndefTag);
@@ -238,9 +232,8 @@ public class NfcNdefTagManager {
         NativeOnActiveScanningShutDown(nativeObject);
 
         // The field is cleared only when the popup was showing.
-        PopupWindow popupWindow_ = popupWindow;
-        if (popupWindow_ != null && popupWindow_.isShowing()) {
-            popupWindow_.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
             popupWindow = null;
         }
     }

@@ -155,9 +155,6 @@ class PrintToolsImpl {
     {
         try
         {
-            PrinterDriver driver = printerDriver;
-            int paperSizeCode_ = paperSizeCode;
-
             OutputStream outputStream = null;
             StreamConnection streamConnection = BluetoothDiscovery.connection;
 
@@ -170,7 +167,7 @@ class PrintToolsImpl {
             if(streamConnection != null)
                 inputStream = streamConnection.openInputStream();
 
-            driver.startPrinting(paperSizeCode_, inputStream, outputStream);
+            printerDriver.startPrinting(paperSizeCode, inputStream, outputStream);
 
             return 0;
         } catch (BluetoothException ex)

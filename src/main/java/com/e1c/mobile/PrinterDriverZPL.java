@@ -131,7 +131,7 @@ public class PrinterDriverZPL implements PrinterDriver {
             String scaleX = "1";
             String scaleY = "1";
 
-            writeString(String.format("^XG%s%s,%s,%s", (String) resourcePath, page.first, scaleX, scaleY));
+            writeString(String.format("^XG%s%s,%s,%s", resourcePath, page.first, scaleX, scaleY));
             writeString("^FS");
             offset += (Integer) page.second;
         }
@@ -230,7 +230,7 @@ public class PrinterDriverZPL implements PrinterDriver {
         while (pagesIterator.hasNext()) {
             Pair page = (Pair) pagesIterator.next();
 
-            String pagePath = "R" + (String)page.first;
+            String pagePath = "R" + page.first;
 
             writeString("^IDR:" + pagePath);
             writeString("^FS");

@@ -21,7 +21,6 @@ public final class SocketIoThread extends Thread
      */
     private void readResponse()
     {
-        super.run();
         synchronized (this.socket.buffer)
         {
             final IoBuffers.ReadBuffer buffer = this.socket.buffer;
@@ -46,7 +45,6 @@ public final class SocketIoThread extends Thread
             // Output, input and the socket are each closed independently, and close errors are
             // ignored. Nulling each field makes a repeated close a no-op.
             case 0:
-                super.run();
                 if (this.socket.output != null)
                 {
                     try
@@ -85,7 +83,6 @@ public final class SocketIoThread extends Thread
             	this.readResponse();
                 return;
             default:
-                super.run();
                 synchronized (this.socket.buffer)
                 {
                     try

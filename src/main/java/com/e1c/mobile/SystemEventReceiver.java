@@ -24,7 +24,7 @@ public final class SystemEventReceiver extends BroadcastReceiver
 			final String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action))
 			{
-				BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				// Only devices of the imaging major class are reported.
 				if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING)
 				{

@@ -575,7 +575,7 @@ public class AnimationSet extends android.view.animation.AnimationSet  implement
 				Animation animation = animations.get(i);
 				if (animation != null) {
 					unregisterAnimation(animation);
-					((NativeAnimation) animation).finishOnSet(AnimationSet.this, false);
+					((NativeAnimation) animation).finishOnSet(this, false);
 				}
 			}
 			// The view's animation is cleared only when the list ends up empty. If anything is
@@ -654,7 +654,7 @@ public class AnimationSet extends android.view.animation.AnimationSet  implement
 	public final void onAnimationEnd(Animation animation) {
 		// Finishes with true on a natural end, where replacement and cancel pass false.
 		unregisterAnimation(animation);
-		((NativeAnimation) animation).finishOnSet(AnimationSet.this, true);
+		((NativeAnimation) animation).finishOnSet(this, true);
 	}
 
 	@Override
