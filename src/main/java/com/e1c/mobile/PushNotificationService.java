@@ -28,9 +28,9 @@ public class PushNotificationService extends com.e1c.mobile.common.NotificationU
 			if (context == null || text == null || text.isEmpty() || base == null || base.isEmpty())
 				return null;
 			
-			// n is used only by showNotification for an immediate notification; id below is a
-			// separate persistent counter.
-			int n = nextNotificationId();
+			// notificationId is used only by showNotification for an immediate notification; id
+			// below is a separate persistent counter.
+			int notificationId = nextNotificationId();
 			long now = Calendar.getInstance().getTimeInMillis();
 			SharedPreferences prefs = context.getSharedPreferences("notifications", Context.MODE_PRIVATE);			
 			// lastid gives each call its own PendingIntent request code, so a new alarm does not
@@ -96,7 +96,7 @@ public class PushNotificationService extends com.e1c.mobile.common.NotificationU
 						? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
 						: 0
 					);
-					showNotification(context, text, title, sound, badge, base, op, n, 1, data, true);
+					showNotification(context, text, title, sound, badge, base, op, notificationId, 1, data, true);
 				}
 			}
 			return null;
@@ -222,8 +222,8 @@ public class PushNotificationService extends com.e1c.mobile.common.NotificationU
 				String data = bundle.getString("data", "");
 				// Presence is tested with get() because getBoolean returns false for a missing
 				// key, which cannot be told apart from an explicit false.
-				Object ln = bundle.get("local");
-				if (ln != null)
+				Object local = bundle.get("local");
+				if (local != null)
 				{
 					NativeStoreNotification(base, text, title, data, bundle.getBoolean("local"));
 				}
